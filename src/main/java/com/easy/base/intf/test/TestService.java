@@ -1,0 +1,8 @@
+package com.easy.base.intf.test;
+
+/**
+ * Declares no operations.
+ */
+public interface TestService {
+
+}
