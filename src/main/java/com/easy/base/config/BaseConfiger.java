@@ -78,8 +78,8 @@ public class BaseConfiger {
 	@Bean(name = "StorageOperation")
 	public FMybatisTemplate onFMybatisTemplate(
 			@Qualifier("sqlSessionFactory") SqlSessionFactory sqlSessionFactory) {
-		// With the BATCH executor, statements are queued until a flush or commit. Update calls do
-		// not return real affected-row counts before then.
+		// With the BATCH executor, statements are queued until a flush or commit. Update and delete
+		// send the batch themselves, so they return real row counts.
 		return new FMybatisTemplate(sqlSessionFactory, ExecutorType.BATCH);
 	}
 

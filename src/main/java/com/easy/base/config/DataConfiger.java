@@ -6,6 +6,7 @@ import com.easy.base.component.test.TestMongoServiceImpl;
 import com.easy.base.storage.template.FMybatisTemplate;
 import com.easy.base.util.MessageSourceHelper;
 import com.easy.base.util.ServiceMethodReflect;
+import com.easy.base.util.SpringContext;
 import com.easy.base.util.UniqueID;
 
 import javax.sql.DataSource;
@@ -110,12 +111,17 @@ public class DataConfiger {
 	public FMybatisTemplate onFMybatisTemplate(
 			@Qualifier("sqlSessionFactory") SqlSessionFactory sqlSessionFactory) {
 		// The sqlSessionFactory qualifier resolves to the SqlSessionFactory that the factory bean
-		// produces. With BATCH, statements are queued and sent on flush or commit, so update calls
-		// do not return real row counts.
+		// produces. With BATCH, statements are queued and sent on flush or commit; update and
+		// delete send the batch themselves, so they return real row counts.
 		return new FMybatisTemplate(sqlSessionFactory, ExecutorType.BATCH);
 	}
 
 	// ============ Component service ===============
+	@Bean(name = "SpringContext")
+	public SpringContext onSpringContext() {
+		return new SpringContext();
+	}
+
 	@Bean(name = "ServiceMethodReflect")
 	public ServiceMethodReflect onServiceMethodReflect() {
 		return new ServiceMethodReflect();

@@ -1,0 +1,41 @@
+package com.easy.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.fail;
+
+import com.alibaba.fastjson.JSONObject;
+import com.easy.base.component.test.TestJdbcServiceImpl;
+import com.easy.base.component.test.TestMongoServiceImpl;
+import com.easy.base.entity.ServiceResponse;
+import com.easy.base.exception.ServiceException;
+import com.easy.base.util.UniqueID;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+
+public class StartTest extends ContextTest {
+	@Autowired
+	private ApplicationContext context;
+
+	@Test
+	public void contextHoldsServicesAndResolvesMessages() throws Exception {
+		TestJdbcServiceImpl testJdbc = context.getBean("testJdbc", TestJdbcServiceImpl.class);
+		context.getBean("testMongo", TestMongoServiceImpl.class);
+		ServiceResponse response = testJdbc.onQuery(null, new JSONObject());
+		assertEquals("50001", response.getReturncode());
+		assertEquals("会话参数为空", response.getMessage());
+		response = testJdbc.onQuery(newSession(), null);
+		assertEquals("50003", response.getReturncode());
+		assertEquals("请求参数为空", response.getMessage());
+		try {
+			testJdbc.AssertNotNullSession(null, "onQuery");
+			fail();
+		} catch (ServiceException e) {
+			assertEquals("50001", e.getReturncode());
+			assertEquals("onQuery", e.getArgs()[0]);
+		}
+		assertNotEquals(UniqueID.getUniqueID(), UniqueID.getUniqueID());
+	}
+}

@@ -1,0 +1,176 @@
+package com.easy.base.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.easy.base.ContextTest;
+import com.easy.base.component.test.TestJdbcServiceImpl;
+import com.easy.base.entity.RowMap;
+import com.easy.base.entity.ServiceResponse;
+import com.easy.base.entity.ServiceSession;
+import com.easy.base.storage.mybatis.HashMapCase;
+import com.easy.base.storage.template.FMybatisTemplate;
+import com.easy.base.util.UniqueID;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
+
+public class JdbcServiceTest extends ContextTest {
+	@Autowired
+	@Qualifier("testJdbc")
+	private TestJdbcServiceImpl testJdbc;
+	@Autowired
+	@Qualifier("StorageOperation")
+	private FMybatisTemplate storage;
+	@Autowired
+	@Qualifier("secondaryDataSource")
+	private DataSource dataSource;
+	@Autowired
+	private PlatformTransactionManager transactionManager;
+
+	private final ServiceSession session = newSession();
+
+	private void assertSuccess(ServiceResponse response) {
+		assertEquals(response.getMessage(), "0", response.getReturncode());
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<RowMap> onRows(String params) {
+		ServiceResponse response = testJdbc.onQuery(session, JSON.parseObject(params));
+		assertSuccess(response);
+		JSONObject data = (JSONObject) response.getData();
+		List<RowMap> rows = (List<RowMap>) data.get("testTable");
+		if (!data.containsKey("page_size")) {
+			assertEquals((long) rows.size(), data.get("total_results"));
+		}
+		return rows;
+	}
+
+	private static Date date(String text) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
+	}
+
+	@Test
+	public void insertOneGetsIdEntAndDate() throws Exception {
+		assertSuccess(testJdbc.onInsert(session,
+				JSON.parseObject("{\"testpkey\":\"\",\"createdate\":\"2026-12-01 08:30:00\"}")));
+		List<RowMap> rows = onRows("{}");
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0).get("testpkey") instanceof String);
+		assertEquals(session.getEnt_id(), rows.get(0).get("ent_id"));
+		assertEquals(date("2026-12-01 08:30:00").getTime(),
+				((Date) rows.get(0).get("createdate")).getTime());
+	}
+
+	@Test
+	public void insertBatchAndMissingKey() {
+		assertSuccess(testJdbc.onInsert(session,
+				JSON.parseObject("{\"testTable\":[{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
+		assertEquals(2, onRows("{}").size());
+		ServiceResponse response = testJdbc.onInsert(session, JSON.parseObject("{\"ent_id\":1}"));
+		assertEquals("50000", response.getReturncode());
+		assertEquals("请求条件缺内部ID关键字testpkey", response.getMessage());
+	}
+
+	@Test
+	public void queryByKeyPagesAndRefusesOtherEnt() {
+		long id = UniqueID.getUniqueID();
+		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
+				+ id + "},{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
+		List<RowMap> rows = onRows("{\"testpkey\":\"" + id + "\"}");
+		assertEquals(1, rows.size());
+		assertEquals(String.valueOf(id), rows.get(0).get("testpkey"));
+		ServiceResponse response = testJdbc.onQuery(session,
+				JSON.parseObject("{\"page_no\":2,\"page_size\":2}"));
+		JSONObject data = (JSONObject) response.getData();
+		assertEquals(3L, data.get("total_results"));
+		assertEquals(1, data.getJSONArray("testTable").size());
+		response = testJdbc.onQuery(session,
+				JSON.parseObject("{\"ent_id\":" + (session.getEnt_id() + 1) + "}"));
+		assertEquals("10000", response.getReturncode());
+	}
+
+	@Test
+	public void updateChangesKnownRowAndInsertsNewOne() throws Exception {
+		long id = UniqueID.getUniqueID();
+		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testpkey\":" + id
+				+ ",\"createdate\":\"2026-12-01 08:30:00\"}")));
+		assertSuccess(testJdbc.onUpdate(session, JSON.parseObject("{\"testpkey\":\"" + id
+				+ "\",\"createdate\":\"2026-12-02 09:00:00\"}")));
+		List<RowMap> rows = onRows("{}");
+		assertEquals(1, rows.size());
+		assertEquals(date("2026-12-02 09:00:00").getTime(),
+				((Date) rows.get(0).get("createdate")).getTime());
+		assertSuccess(testJdbc.onUpdate(session,
+				JSON.parseObject("{\"testpkey\":\"\",\"createdate\":\"2026-12-03 10:00:00\"}")));
+		assertEquals(2, onRows("{}").size());
+	}
+
+	@Test
+	public void updateBatch() throws Exception {
+		long id = UniqueID.getUniqueID();
+		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testpkey\":" + id + "}")));
+		assertSuccess(testJdbc.onUpdate(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
+				+ id + ",\"createdate\":\"2026-12-02 09:00:00\"},{\"testpkey\":\"\"}]}")));
+		assertEquals(2, onRows("{}").size());
+		assertEquals(date("2026-12-02 09:00:00").getTime(),
+				((Date) onRows("{\"testpkey\":" + id + "}").get(0).get("createdate")).getTime());
+	}
+
+	@Test
+	public void deleteByKeyAndBatch() {
+		long[] ids = { UniqueID.getUniqueID(), UniqueID.getUniqueID(), UniqueID.getUniqueID() };
+		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
+				+ ids[0] + "},{\"testpkey\":" + ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
+		assertSuccess(testJdbc.onDelete(session, JSON.parseObject("{\"testpkey\":\"" + ids[0] + "\"}")));
+		assertEquals(2, onRows("{}").size());
+		assertSuccess(testJdbc.onDelete(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
+				+ ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
+		assertEquals(0, onRows("{}").size());
+	}
+
+	@Test
+	public void userStatements() {
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("DELETE FROM `user` WHERE usercode IN ('mydata2', 'mydata3')");
+		JSONObject params = JSON.parseObject("{\"a\":1}");
+		assertTrue(testJdbc.onTestCount(session, params).endsWith("记录数为:0"));
+		assertTrue(testJdbc.onTestBatisBind(session, params).endsWith("select_user_forbind解析失败！"));
+		assertTrue(testJdbc.onTestBatisStr(session, params).endsWith("select_user_forstr解析失败！"));
+		jdbc.update("INSERT INTO `user` VALUES ('mydata2', '用户二'), ('mydata3', '用户三')");
+		assertTrue(testJdbc.onTestCount(session, params).endsWith("记录数为:1"));
+		assertTrue(testJdbc.onTestList(session, params).contains("用户二"));
+		assertEquals("用户二", testJdbc.onTestBatisBind(session, params));
+		assertEquals("用户三", testJdbc.onTestBatisStr(session, params));
+	}
+
+	@Test
+	public void tenantContextIsSetOnTheStatementsConnection() {
+		ServiceSession tenant = new ServiceSession();
+		tenant.setEnt_id(7);
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		new TransactionTemplate(transactionManager).execute(status -> {
+			storage.onSetContext(tenant);
+			storage.getSqlSessionTemplate().selectOne("select_user_forstr", new HashMapCase<String, Object>());
+			assertEquals(Long.valueOf(7), jdbc.queryForObject("SELECT @entID", Long.class));
+			tenant.setDisableContext(true);
+			storage.onSetContext(tenant);
+			storage.getSqlSessionTemplate().selectOne("select_user_forstr", new HashMapCase<String, Object>());
+			assertNull(jdbc.queryForObject("SELECT @entID", Long.class));
+			return null;
+		});
+	}
+}
