@@ -6,6 +6,7 @@ import com.easy.base.util.UniqueID;
 
 import mongo.MongoServerStandIn;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -18,6 +19,7 @@ import org.springframework.test.context.junit4.SpringRunner;
 @SpringBootTest(classes = DataConfiger.class)
 public abstract class ContextTest {
 	private static boolean standIn;
+	protected ServiceSession session;
 
 	@BeforeClass
 	public static void onStandIn() throws Exception {
@@ -30,9 +32,9 @@ public abstract class ContextTest {
 	/**
 	 * A session of a new enterprise, so that each test sees only its own rows.
 	 */
-	protected ServiceSession newSession() {
-		ServiceSession session = new ServiceSession();
+	@Before
+	public void onSession() {
+		session = new ServiceSession();
 		session.setEnt_id(UniqueID.getUniqueID());
-		return session;
 	}
 }

@@ -26,7 +26,7 @@ public class StartTest extends ContextTest {
 		ServiceResponse response = testJdbc.onQuery(null, new JSONObject());
 		assertEquals("50001", response.getReturncode());
 		assertEquals("会话参数为空", response.getMessage());
-		response = testJdbc.onQuery(newSession(), null);
+		response = testJdbc.onQuery(session, null);
 		assertEquals("50003", response.getReturncode());
 		assertEquals("请求参数为空", response.getMessage());
 		try {

@@ -41,8 +41,6 @@ public class JdbcServiceTest extends ContextTest {
 	@Autowired
 	private PlatformTransactionManager transactionManager;
 
-	private final ServiceSession session = newSession();
-
 	private void assertSuccess(ServiceResponse response) {
 		assertEquals(response.getMessage(), "0", response.getReturncode());
 	}
