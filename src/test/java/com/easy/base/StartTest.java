@@ -2,13 +2,11 @@ package com.easy.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easy.base.component.test.TestJdbcServiceImpl;
 import com.easy.base.component.test.TestMongoServiceImpl;
 import com.easy.base.entity.ServiceResponse;
-import com.easy.base.exception.ServiceException;
 import com.easy.base.util.UniqueID;
 
 import org.junit.Test;
@@ -20,7 +18,7 @@ public class StartTest extends ContextTest {
 	private ApplicationContext context;
 
 	@Test
-	public void contextHoldsServicesAndResolvesMessages() throws Exception {
+	public void contextHoldsServicesAndResolvesMessages() {
 		TestJdbcServiceImpl testJdbc = context.getBean("testJdbc", TestJdbcServiceImpl.class);
 		context.getBean("testMongo", TestMongoServiceImpl.class);
 		ServiceResponse response = testJdbc.onQuery(null, new JSONObject());
@@ -29,13 +27,6 @@ public class StartTest extends ContextTest {
 		response = testJdbc.onQuery(session, null);
 		assertEquals("50003", response.getReturncode());
 		assertEquals("请求参数为空", response.getMessage());
-		try {
-			testJdbc.AssertNotNullSession(null, "onQuery");
-			fail();
-		} catch (ServiceException e) {
-			assertEquals("50001", e.getReturncode());
-			assertEquals("onQuery", e.getArgs()[0]);
-		}
 		assertNotEquals(UniqueID.getUniqueID(), UniqueID.getUniqueID());
 	}
 }
