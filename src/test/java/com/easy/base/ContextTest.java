@@ -1,8 +1,17 @@
 package com.easy.base;
 
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.easy.base.component.BaseCompomentServiceImpl;
 import com.easy.base.config.DataConfiger;
+import com.easy.base.entity.RowMap;
+import com.easy.base.entity.ServiceResponse;
 import com.easy.base.entity.ServiceSession;
 import com.easy.base.util.UniqueID;
+
+import java.util.List;
 
 import mongo.MongoServerStandIn;
 
@@ -27,6 +36,23 @@ public abstract class ContextTest {
 			MongoServerStandIn.main(new String[0]);
 			standIn = true;
 		}
+	}
+
+	protected static void assertSuccess(ServiceResponse response) {
+		assertEquals(response.getMessage(), "0", response.getReturncode());
+	}
+
+	/**
+	 * The rows that the service's onQuery gives for the params, all of them on one page.
+	 */
+	@SuppressWarnings("unchecked")
+	protected List<RowMap> onRows(BaseCompomentServiceImpl<?, ?> service, String params) {
+		ServiceResponse response = service.onQuery(session, JSON.parseObject(params));
+		assertSuccess(response);
+		JSONObject data = (JSONObject) response.getData();
+		List<RowMap> rows = (List<RowMap>) data.get("testTable");
+		assertEquals((long) rows.size(), data.get("total_results"));
+		return rows;
 	}
 
 	/**

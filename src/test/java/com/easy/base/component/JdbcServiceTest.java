@@ -41,22 +41,6 @@ public class JdbcServiceTest extends ContextTest {
 	@Autowired
 	private PlatformTransactionManager transactionManager;
 
-	private void assertSuccess(ServiceResponse response) {
-		assertEquals(response.getMessage(), "0", response.getReturncode());
-	}
-
-	@SuppressWarnings("unchecked")
-	private List<RowMap> onRows(String params) {
-		ServiceResponse response = testJdbc.onQuery(session, JSON.parseObject(params));
-		assertSuccess(response);
-		JSONObject data = (JSONObject) response.getData();
-		List<RowMap> rows = (List<RowMap>) data.get("testTable");
-		if (!data.containsKey("page_size")) {
-			assertEquals((long) rows.size(), data.get("total_results"));
-		}
-		return rows;
-	}
-
 	private static Date date(String text) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
 	}
@@ -65,7 +49,7 @@ public class JdbcServiceTest extends ContextTest {
 	public void insertOneGetsIdEntAndDate() throws Exception {
 		assertSuccess(testJdbc.onInsert(session,
 				JSON.parseObject("{\"testpkey\":\"\",\"createdate\":\"2026-12-01 08:30:00\"}")));
-		List<RowMap> rows = onRows("{}");
+		List<RowMap> rows = onRows(testJdbc, "{}");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).get("testpkey") instanceof String);
 		assertEquals(session.getEnt_id(), rows.get(0).get("ent_id"));
@@ -77,7 +61,7 @@ public class JdbcServiceTest extends ContextTest {
 	public void insertBatchAndMissingKey() {
 		assertSuccess(testJdbc.onInsert(session,
 				JSON.parseObject("{\"testTable\":[{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
-		assertEquals(2, onRows("{}").size());
+		assertEquals(2, onRows(testJdbc, "{}").size());
 		ServiceResponse response = testJdbc.onInsert(session, JSON.parseObject("{\"ent_id\":1}"));
 		assertEquals("50000", response.getReturncode());
 		assertEquals("请求条件缺内部ID关键字testpkey", response.getMessage());
@@ -88,7 +72,7 @@ public class JdbcServiceTest extends ContextTest {
 		long id = UniqueID.getUniqueID();
 		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
 				+ id + "},{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
-		List<RowMap> rows = onRows("{\"testpkey\":\"" + id + "\"}");
+		List<RowMap> rows = onRows(testJdbc, "{\"testpkey\":\"" + id + "\"}");
 		assertEquals(1, rows.size());
 		assertEquals(String.valueOf(id), rows.get(0).get("testpkey"));
 		ServiceResponse response = testJdbc.onQuery(session,
@@ -108,13 +92,13 @@ public class JdbcServiceTest extends ContextTest {
 				+ ",\"createdate\":\"2026-12-01 08:30:00\"}")));
 		assertSuccess(testJdbc.onUpdate(session, JSON.parseObject("{\"testpkey\":\"" + id
 				+ "\",\"createdate\":\"2026-12-02 09:00:00\"}")));
-		List<RowMap> rows = onRows("{}");
+		List<RowMap> rows = onRows(testJdbc, "{}");
 		assertEquals(1, rows.size());
 		assertEquals(date("2026-12-02 09:00:00").getTime(),
 				((Date) rows.get(0).get("createdate")).getTime());
 		assertSuccess(testJdbc.onUpdate(session,
 				JSON.parseObject("{\"testpkey\":\"\",\"createdate\":\"2026-12-03 10:00:00\"}")));
-		assertEquals(2, onRows("{}").size());
+		assertEquals(2, onRows(testJdbc, "{}").size());
 	}
 
 	@Test
@@ -123,9 +107,9 @@ public class JdbcServiceTest extends ContextTest {
 		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testpkey\":" + id + "}")));
 		assertSuccess(testJdbc.onUpdate(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
 				+ id + ",\"createdate\":\"2026-12-02 09:00:00\"},{\"testpkey\":\"\"}]}")));
-		assertEquals(2, onRows("{}").size());
+		assertEquals(2, onRows(testJdbc, "{}").size());
 		assertEquals(date("2026-12-02 09:00:00").getTime(),
-				((Date) onRows("{\"testpkey\":" + id + "}").get(0).get("createdate")).getTime());
+				((Date) onRows(testJdbc, "{\"testpkey\":" + id + "}").get(0).get("createdate")).getTime());
 	}
 
 	@Test
@@ -134,10 +118,10 @@ public class JdbcServiceTest extends ContextTest {
 		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
 				+ ids[0] + "},{\"testpkey\":" + ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
 		assertSuccess(testJdbc.onDelete(session, JSON.parseObject("{\"testpkey\":\"" + ids[0] + "\"}")));
-		assertEquals(2, onRows("{}").size());
+		assertEquals(2, onRows(testJdbc, "{}").size());
 		assertSuccess(testJdbc.onDelete(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
 				+ ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
-		assertEquals(0, onRows("{}").size());
+		assertEquals(0, onRows(testJdbc, "{}").size());
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import com.easy.base.ContextTest;
 import com.easy.base.component.test.TestJdbcServiceImpl;
 import com.easy.base.component.test.TestMongoServiceImpl;
 import com.easy.base.entity.RowMap;
-import com.easy.base.entity.ServiceResponse;
-import com.easy.base.entity.ServiceSession;
 import com.easy.base.util.UniqueID;
 import com.mongodb.BasicDBObject;
 
@@ -32,30 +30,16 @@ public class MongoServiceTest extends ContextTest {
 	@Autowired
 	private MongoTemplate mongoTemplate;
 
-	private void assertSuccess(ServiceResponse response) {
-		assertEquals(response.getMessage(), "0", response.getReturncode());
-	}
-
-	@SuppressWarnings("unchecked")
-	private List<RowMap> onRows(String params) {
-		ServiceResponse response = testMongo.onQuery(session, JSON.parseObject(params));
-		assertSuccess(response);
-		JSONObject data = (JSONObject) response.getData();
-		List<RowMap> rows = (List<RowMap>) data.get("testTable");
-		assertEquals((long) rows.size(), data.get("total_results"));
-		return rows;
-	}
-
 	@Test
 	public void insertOneAndBatchAndMissingKey() {
 		assertSuccess(testMongo.onInsert(session, JSON.parseObject("{\"testpkey\":\"\"}")));
-		List<RowMap> rows = onRows("{}");
+		List<RowMap> rows = onRows(testMongo, "{}");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).get("testpkey") instanceof String);
 		assertEquals(session.getEnt_id(), rows.get(0).get("ent_id"));
 		assertSuccess(testMongo.onInsert(session,
 				JSON.parseObject("{\"testTable\":[{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
-		assertEquals(3, onRows("{}").size());
+		assertEquals(3, onRows(testMongo, "{}").size());
 		assertEquals("50000", testMongo.onInsert(session, JSON.parseObject("{\"a\":1}"))
 				.getReturncode());
 	}
@@ -65,7 +49,7 @@ public class MongoServiceTest extends ContextTest {
 		long id = UniqueID.getUniqueID();
 		assertSuccess(testMongo.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
 				+ id + "},{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
-		List<RowMap> rows = onRows("{\"testpkey\":\"" + id + "\"}");
+		List<RowMap> rows = onRows(testMongo, "{\"testpkey\":\"" + id + "\"}");
 		assertEquals(1, rows.size());
 		assertEquals(String.valueOf(id), rows.get(0).get("testpkey"));
 		JSONObject data = (JSONObject) testMongo.onQuery(session,
@@ -82,12 +66,12 @@ public class MongoServiceTest extends ContextTest {
 		assertSuccess(testMongo.onInsert(session, JSON.parseObject("{\"testpkey\":" + id + "}")));
 		assertSuccess(testMongo.onUpdate(session, JSON.parseObject("{\"testpkey\":\"" + id
 				+ "\",\"createdate\":\"2026-12-02\"}")));
-		List<RowMap> rows = onRows("{}");
+		List<RowMap> rows = onRows(testMongo, "{}");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).get("createdate") instanceof Date);
 		assertSuccess(testMongo.onUpdate(session,
 				JSON.parseObject("{\"testpkey\":" + UniqueID.getUniqueID() + ",\"a\":1}")));
-		assertEquals(2, onRows("{}").size());
+		assertEquals(2, onRows(testMongo, "{}").size());
 	}
 
 	@Test
@@ -96,10 +80,10 @@ public class MongoServiceTest extends ContextTest {
 		assertSuccess(testMongo.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
 				+ ids[0] + "},{\"testpkey\":" + ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
 		assertSuccess(testMongo.onDelete(session, JSON.parseObject("{\"testpkey\":\"" + ids[0] + "\"}")));
-		assertEquals(2, onRows("{}").size());
+		assertEquals(2, onRows(testMongo, "{}").size());
 		assertSuccess(testMongo.onDelete(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
 				+ ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
-		assertEquals(0, onRows("{}").size());
+		assertEquals(0, onRows(testMongo, "{}").size());
 	}
 
 	@Test
