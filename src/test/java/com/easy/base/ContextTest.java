@@ -56,6 +56,38 @@ public abstract class ContextTest {
 	}
 
 	/**
+	 * onQuery by key, by page, and for another enterprise.
+	 */
+	protected void assertQueryByKeyPagesAndRefusesOtherEnt(BaseCompomentServiceImpl<?, ?> service) {
+		long id = UniqueID.getUniqueID();
+		assertSuccess(service.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
+				+ id + "},{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
+		List<RowMap> rows = onRows(service, "{\"testpkey\":\"" + id + "\"}");
+		assertEquals(1, rows.size());
+		assertEquals(String.valueOf(id), rows.get(0).get("testpkey"));
+		JSONObject data = (JSONObject) service.onQuery(session,
+				JSON.parseObject("{\"page_no\":2,\"page_size\":2}")).getData();
+		assertEquals(3L, data.get("total_results"));
+		assertEquals(1, data.getJSONArray("testTable").size());
+		assertEquals("10000", service.onQuery(session,
+				JSON.parseObject("{\"ent_id\":" + (session.getEnt_id() + 1) + "}")).getReturncode());
+	}
+
+	/**
+	 * onDelete by key, then in the batch form.
+	 */
+	protected void assertDeleteByKeyAndBatch(BaseCompomentServiceImpl<?, ?> service) {
+		long[] ids = { UniqueID.getUniqueID(), UniqueID.getUniqueID(), UniqueID.getUniqueID() };
+		assertSuccess(service.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
+				+ ids[0] + "},{\"testpkey\":" + ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
+		assertSuccess(service.onDelete(session, JSON.parseObject("{\"testpkey\":\"" + ids[0] + "\"}")));
+		assertEquals(2, onRows(service, "{}").size());
+		assertSuccess(service.onDelete(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
+				+ ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
+		assertEquals(0, onRows(service, "{}").size());
+	}
+
+	/**
 	 * A session of a new enterprise, so that each test sees only its own rows.
 	 */
 	@Before

@@ -69,20 +69,7 @@ public class JdbcServiceTest extends ContextTest {
 
 	@Test
 	public void queryByKeyPagesAndRefusesOtherEnt() {
-		long id = UniqueID.getUniqueID();
-		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
-				+ id + "},{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
-		List<RowMap> rows = onRows(testJdbc, "{\"testpkey\":\"" + id + "\"}");
-		assertEquals(1, rows.size());
-		assertEquals(String.valueOf(id), rows.get(0).get("testpkey"));
-		ServiceResponse response = testJdbc.onQuery(session,
-				JSON.parseObject("{\"page_no\":2,\"page_size\":2}"));
-		JSONObject data = (JSONObject) response.getData();
-		assertEquals(3L, data.get("total_results"));
-		assertEquals(1, data.getJSONArray("testTable").size());
-		response = testJdbc.onQuery(session,
-				JSON.parseObject("{\"ent_id\":" + (session.getEnt_id() + 1) + "}"));
-		assertEquals("10000", response.getReturncode());
+		assertQueryByKeyPagesAndRefusesOtherEnt(testJdbc);
 	}
 
 	@Test
@@ -114,14 +101,7 @@ public class JdbcServiceTest extends ContextTest {
 
 	@Test
 	public void deleteByKeyAndBatch() {
-		long[] ids = { UniqueID.getUniqueID(), UniqueID.getUniqueID(), UniqueID.getUniqueID() };
-		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
-				+ ids[0] + "},{\"testpkey\":" + ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
-		assertSuccess(testJdbc.onDelete(session, JSON.parseObject("{\"testpkey\":\"" + ids[0] + "\"}")));
-		assertEquals(2, onRows(testJdbc, "{}").size());
-		assertSuccess(testJdbc.onDelete(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
-				+ ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
-		assertEquals(0, onRows(testJdbc, "{}").size());
+		assertDeleteByKeyAndBatch(testJdbc);
 	}
 
 	@Test

@@ -46,18 +46,7 @@ public class MongoServiceTest extends ContextTest {
 
 	@Test
 	public void queryByKeyPagesAndRefusesOtherEnt() {
-		long id = UniqueID.getUniqueID();
-		assertSuccess(testMongo.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
-				+ id + "},{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
-		List<RowMap> rows = onRows(testMongo, "{\"testpkey\":\"" + id + "\"}");
-		assertEquals(1, rows.size());
-		assertEquals(String.valueOf(id), rows.get(0).get("testpkey"));
-		JSONObject data = (JSONObject) testMongo.onQuery(session,
-				JSON.parseObject("{\"page_no\":2,\"page_size\":2}")).getData();
-		assertEquals(3L, data.get("total_results"));
-		assertEquals(1, data.getJSONArray("testTable").size());
-		assertEquals("10000", testMongo.onQuery(session,
-				JSON.parseObject("{\"ent_id\":" + (session.getEnt_id() + 1) + "}")).getReturncode());
+		assertQueryByKeyPagesAndRefusesOtherEnt(testMongo);
 	}
 
 	@Test
@@ -76,14 +65,7 @@ public class MongoServiceTest extends ContextTest {
 
 	@Test
 	public void deleteByKeyAndBatch() {
-		long[] ids = { UniqueID.getUniqueID(), UniqueID.getUniqueID(), UniqueID.getUniqueID() };
-		assertSuccess(testMongo.onInsert(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
-				+ ids[0] + "},{\"testpkey\":" + ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
-		assertSuccess(testMongo.onDelete(session, JSON.parseObject("{\"testpkey\":\"" + ids[0] + "\"}")));
-		assertEquals(2, onRows(testMongo, "{}").size());
-		assertSuccess(testMongo.onDelete(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
-				+ ids[1] + "},{\"testpkey\":" + ids[2] + "}]}")));
-		assertEquals(0, onRows(testMongo, "{}").size());
+		assertDeleteByKeyAndBatch(testMongo);
 	}
 
 	@Test
