@@ -77,8 +77,11 @@ public class JdbcServiceTest extends ContextTest {
 		long id = UniqueID.getUniqueID();
 		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testpkey\":" + id
 				+ ",\"createdate\":\"2026-12-01 08:30:00\"}")));
-		assertSuccess(testJdbc.onUpdate(session, JSON.parseObject("{\"testpkey\":\"" + id
-				+ "\",\"createdate\":\"2026-12-02 09:00:00\"}")));
+		// the second update changes no value, yet matches the row: it inserts none
+		for (int i = 0; i < 2; i++) {
+			assertSuccess(testJdbc.onUpdate(session, JSON.parseObject("{\"testpkey\":\"" + id
+					+ "\",\"createdate\":\"2026-12-02 09:00:00\"}")));
+		}
 		List<RowMap> rows = onRows(testJdbc, "{}");
 		assertEquals(1, rows.size());
 		assertEquals(date("2026-12-02 09:00:00").getTime(),
