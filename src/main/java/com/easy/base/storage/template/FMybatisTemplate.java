@@ -1,9 +1,9 @@
 package com.easy.base.storage.template;
 
-import com.alibaba.fastjson.util.TypeUtils;
 import com.easy.base.entity.ServiceSession;
 import com.easy.base.storage.mybatis.TotalResultHandler;
 import com.easy.base.storage.strategy.MySqlSessionTemplate;
+import com.easy.base.util.TypeUtils;
 import com.mongodb.DBObject;
 
 import java.util.ArrayList;
@@ -88,7 +88,8 @@ public class FMybatisTemplate {
 	 */
 	@SuppressWarnings("unchecked")
 	public void insert(Object objectToSave, String collectionName) {
-		Map<String, Object> params = onParams(collectionName, null);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("table", onQuote(collectionName));
 		params.put("row", onColumns((Map<String, Object>) objectToSave));
 		sqlSessionTemplate.insert("mybatis.sql.insert", params);
 	}
@@ -147,7 +148,7 @@ public class FMybatisTemplate {
 	private Map<String, Object> onParams(String collectionName, DBObject criteria) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("table", onQuote(collectionName));
-		params.put("criteria", onColumns(criteria == null ? null : criteria.toMap()));
+		params.put("criteria", onColumns(criteria.toMap()));
 		return params;
 	}
 
