@@ -1,6 +1,7 @@
 package com.easy.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -56,7 +57,7 @@ public abstract class ContextTest {
 	}
 
 	/**
-	 * onQuery by key, by page, and for another enterprise.
+	 * onQuery by key, by page, in descending key order, and for another enterprise.
 	 */
 	protected void assertQueryByKeyPagesAndRefusesOtherEnt(BaseCompomentServiceImpl<?, ?> service) {
 		long id = UniqueID.getUniqueID();
@@ -69,6 +70,11 @@ public abstract class ContextTest {
 				JSON.parseObject("{\"page_no\":2,\"page_size\":2}")).getData();
 		assertEquals(3L, data.get("total_results"));
 		assertEquals(1, data.getJSONArray("testTable").size());
+		rows = onRows(service, "{\"order_field\":\"testpkey\",\"order_direction\":\"desc\"}");
+		for (int i = 1; i < rows.size(); i++) {
+			assertTrue(Long.parseLong((String) rows.get(i - 1).get("testpkey")) > Long
+					.parseLong((String) rows.get(i).get("testpkey")));
+		}
 		assertEquals("10000", service.onQuery(session,
 				JSON.parseObject("{\"ent_id\":" + (session.getEnt_id() + 1) + "}")).getReturncode());
 	}

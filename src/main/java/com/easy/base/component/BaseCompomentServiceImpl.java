@@ -16,11 +16,13 @@ import java.util.Map;
 import java.util.Set;
 
 import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.StringUtils;
 
 /**
@@ -241,6 +243,11 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
     pageno = 0;
    }
    query.with(new PageRequest(pageno, pageSize));
+   if (paramsObject.containsKey("order_field")) {
+    // 排序的解析
+    query.with(new Sort(Sort.Direction.fromStringOrNull(paramsObject.getString("order_direction")),
+      paramsObject.getString("order_field")));
+   }
    List<RowMap> dataList = onFind(session, template, query,
      RowMap.class, this.getCollectionName());
    this.onAfterQuery(dataList);
@@ -301,9 +308,11 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
      try {
       onRowUpdateForEntID(session, params);
      } catch (Exception e) {
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       return ServiceResponse.buildFailure(session, "10000", e.getMessage());
      }
      if (!params.containsKey(this.getKeyfieldName())) {
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       return ServiceResponse.buildFailure(session, "50000", "请求条件缺内部ID关键字{0}", this.getKeyfieldName());
      } else {
       if (StringUtils.isEmpty(params.get(this.getKeyfieldName()))) {
@@ -419,10 +428,17 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
     // 遍历数组
     for (int i = 0; i < paramsArray.size(); i++) {
      JSONObject params = paramsArray.getJSONObject(i);
+     try {
+      onDifferentWarning(session, params);
+     } catch (Exception e) {
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+      return ServiceResponse.buildFailure(session, "10000", e.getMessage());
+     }
      if (!params.containsKey("ent_id")) {
       params.put("ent_id", session.getEnt_id());
      }
      if (!params.containsKey(this.getKeyfieldName())) {
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       return ServiceResponse.buildFailure(session, "50000", "请求条件缺内部ID关键字{0}", this.getKeyfieldName());
      } else {
       if (StringUtils.isEmpty(params.get(this.getKeyfieldName()))) {
@@ -443,6 +459,11 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
     }
    }
   } else {
+   try {
+    onDifferentWarning(session, paramsObject);
+   } catch (Exception e) {
+    return ServiceResponse.buildFailure(session, "10000", e.getMessage());
+   }
    if (!paramsObject.containsKey("ent_id")) {
     paramsObject.put("ent_id", session.getEnt_id());
    }
@@ -519,6 +540,7 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
      try {
       onDeleteForEntID(session, params);
      } catch (Exception e) {
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       return ServiceResponse.buildFailure(session, "10000", e.getMessage());
      }
      // 主键解析

@@ -2,6 +2,7 @@ package com.easy.base.component;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.easy.base.entity.AbstractEntityBean;
 import com.easy.base.entity.ServiceSession;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.springframework.core.GenericTypeResolver;
@@ -136,9 +138,8 @@ public abstract class BaseServiceImpl<T> {
 	 */
 	private JSONObject convertBeanJSON(JSONObject jsonparam, Class<?> cl,
 			boolean needConvertKey) {
-		// Any exception, such as a dotted key whose parent is not a field declared on cl, ends the
-		// whole conversion. The JSON then comes back half converted, and the queued additions and
-		// removals are never applied.
+		// Any exception, such as a dotted key whose parent value is not a JSON object, ends the
+		// whole conversion and reaches the caller as a JSONException.
 		try {
 			Set<String> keys = jsonparam.keySet();// 所有字段
 			// New and removed keys are queued and applied after the loop, because changing the key
@@ -149,7 +150,8 @@ public abstract class BaseServiceImpl<T> {
 				if (isSpecialParamKey(key))
 					continue;
 				// For example "addr.city" splits into parent "addr" and child "city". A key such
-				// as "a.b.c" is skipped unchanged.
+				// as "a.b.c", or one whose parent is no field of cl or its superclasses, is skipped
+				// unchanged.
 				if (key.contains(".")) {
 					// 这里只针对两层的键,转换成对象.字段=>{对象{字段:值}},多于两层的键不处理
 					int pointIndex = key.indexOf(".");
@@ -159,7 +161,9 @@ public abstract class BaseServiceImpl<T> {
 						continue;
 					Map<String, JSONObject> parentKeyMap = new HashMap<>();
 					// 获取field
-					Field parentKeyField = cl.getDeclaredField(parentKey);
+					Field parentKeyField = AbstractEntityBean.fetchDeclaredField(cl, parentKey);
+					if (parentKeyField == null)
+						continue;
 					parentKeyField.setAccessible(true);
 					Class<?> childClass = parentKeyField.getType();// 字段对应的对象
 					Object formatedValue = convertBeanField(jsonparam.get(key),
@@ -214,7 +218,7 @@ public abstract class BaseServiceImpl<T> {
 				jsonparam.remove(delkey);
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new JSONException(ex.getMessage(), ex);
 		}
 		return jsonparam;
 	}
@@ -409,8 +413,8 @@ public abstract class BaseServiceImpl<T> {
 				} else {
 					String s = value.toString();
 					// Text with '-' or '/' after its first character is parsed as a formatted
-					// date. ISO text ending in Z has its T and Z removed first. Any other text is
-					// read as epoch milliseconds.
+					// date. ISO text ending in Z has its T and Z removed first and is read in UTC.
+					// Any other text is read as epoch milliseconds.
 					if (s.indexOf("-") > 0 || s.indexOf("/") > 0) {
 						if (s.endsWith("Z"))
 							s = s.replace("T", " ").replace("Z", "");
@@ -428,6 +432,8 @@ public abstract class BaseServiceImpl<T> {
 									"yyyy-MM-dd HH:mm:ss.SSS");
 						}
 
+						if (value.toString().endsWith("Z"))
+							format.setTimeZone(TimeZone.getTimeZone("UTC"));
 						value = format.parse(s);
 					} else {
 						value = new Date(Long.parseLong(s));

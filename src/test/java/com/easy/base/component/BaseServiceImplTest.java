@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.easy.base.ContextTest;
 import com.easy.base.exception.ServiceException;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -25,6 +28,9 @@ public class BaseServiceImplTest extends ContextTest {
 
 	public static class Address {
 		public String city;
+	}
+
+	public static class Derived extends Sample {
 	}
 
 	private final BaseServiceImpl<Sample> service = new BaseServiceImpl<Sample>() {
@@ -51,6 +57,18 @@ public class BaseServiceImplTest extends ContextTest {
 				Sample.class, newParam, false);
 		assertNull(sample.addr);
 		assertEquals("{\"addr.city\":\"x\"}", newParam.toString());
+		// an inherited parent field; a parent that is no field stays as it is, and the rest is nested
+		assertEquals("x", service.baseParseBeanObject("{\"addr.city\":\"x\"}", Derived.class, null,
+				true).addr.city);
+		newParam.setLength(0);
+		service.baseParseBeanObject("{\"zz.a\":\"1\",\"addr.city\":\"x\"}", Sample.class, newParam, true);
+		assertEquals(JSON.parseObject("{\"zz.a\":\"1\",\"addr\":{\"city\":\"x\"}}"),
+				JSON.parseObject(newParam.toString()));
+		try {
+			service.baseParseBeanObject("{\"addr\":\"\",\"addr.city\":\"x\"}", Sample.class, null, true);
+			fail();
+		} catch (JSONException e) {
+		}
 	}
 
 	@Test
@@ -66,6 +84,14 @@ public class BaseServiceImplTest extends ContextTest {
 		assertEquals(1000, onConvert("{\"day\":\"1000\"}").get("day"));
 		assertEquals(Boolean.TRUE, onConvert("{\"flag\":\"true\"}").get("flag"));
 		assertEquals(Boolean.FALSE, onConvert("{\"flag\":\"no\"}").get("flag"));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			assertEquals(Instant.parse("2026-12-01T08:30:00Z").toEpochMilli(),
+					onConvert("{\"day\":\"2026-12-01T08:30:00Z\"}").get("day"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

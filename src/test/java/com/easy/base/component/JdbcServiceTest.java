@@ -12,6 +12,7 @@ import com.easy.base.entity.RowMap;
 import com.easy.base.entity.ServiceResponse;
 import com.easy.base.entity.ServiceSession;
 import com.easy.base.storage.mybatis.HashMapCase;
+import com.easy.base.storage.strategy.MySqlSessionTemplate;
 import com.easy.base.storage.template.FMybatisTemplate;
 import com.easy.base.util.UniqueID;
 
@@ -24,6 +25,8 @@ import javax.sql.DataSource;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.logging.LogLevel;
+import org.springframework.boot.logging.LoggingSystem;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -58,13 +61,19 @@ public class JdbcServiceTest extends ContextTest {
 	}
 
 	@Test
-	public void insertBatchAndMissingKey() {
+	public void insertBatchMissingKeyAndOtherEnt() {
 		assertSuccess(testJdbc.onInsert(session,
 				JSON.parseObject("{\"testTable\":[{\"testpkey\":\"\"},{\"testpkey\":\"\"}]}")));
 		assertEquals(2, onRows(testJdbc, "{}").size());
-		ServiceResponse response = testJdbc.onInsert(session, JSON.parseObject("{\"ent_id\":1}"));
+		ServiceResponse response = testJdbc.onInsert(session, JSON.parseObject("{\"a\":1}"));
 		assertEquals("50000", response.getReturncode());
 		assertEquals("请求条件缺内部ID关键字testpkey", response.getMessage());
+		assertEquals("10000", testJdbc.onInsert(session,
+				JSON.parseObject("{\"testpkey\":\"\",\"ent_id\":1}")).getReturncode());
+		// a later row of another enterprise fails the batch, and its first row is not kept
+		assertEquals("10000", testJdbc.onInsert(session, JSON.parseObject(
+				"{\"testTable\":[{\"testpkey\":\"\"},{\"testpkey\":\"\",\"ent_id\":1}]}")).getReturncode());
+		assertEquals(2, onRows(testJdbc, "{}").size());
 	}
 
 	@Test
@@ -100,11 +109,22 @@ public class JdbcServiceTest extends ContextTest {
 		assertEquals(2, onRows(testJdbc, "{}").size());
 		assertEquals(date("2026-12-02 09:00:00").getTime(),
 				((Date) onRows(testJdbc, "{\"testpkey\":" + id + "}").get(0).get("createdate")).getTime());
+		// a later row of another enterprise fails the batch, and the first row's update is undone
+		assertEquals("10000", testJdbc.onUpdate(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
+				+ id + ",\"createdate\":\"2026-12-03 10:00:00\"},{\"testpkey\":\"\",\"ent_id\":1}]}"))
+				.getReturncode());
+		assertEquals(date("2026-12-02 09:00:00").getTime(),
+				((Date) onRows(testJdbc, "{\"testpkey\":" + id + "}").get(0).get("createdate")).getTime());
 	}
 
 	@Test
 	public void deleteByKeyAndBatch() {
 		assertDeleteByKeyAndBatch(testJdbc);
+		long id = UniqueID.getUniqueID();
+		assertSuccess(testJdbc.onInsert(session, JSON.parseObject("{\"testpkey\":" + id + "}")));
+		assertEquals("10000", testJdbc.onDelete(session, JSON.parseObject("{\"testTable\":[{\"testpkey\":"
+				+ id + "},{\"ent_id\":1}]}")).getReturncode());
+		assertEquals(1, onRows(testJdbc, "{}").size());
 	}
 
 	@Test
@@ -122,11 +142,16 @@ public class JdbcServiceTest extends ContextTest {
 		assertEquals("用户三", testJdbc.onTestBatisStr(session, params));
 	}
 
+	/**
+	 * With debug logging on, as well.
+	 */
 	@Test
 	public void tenantContextIsSetOnTheStatementsConnection() {
 		ServiceSession tenant = new ServiceSession();
 		tenant.setEnt_id(7);
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		LoggingSystem.get(getClass().getClassLoader()).setLogLevel(MySqlSessionTemplate.class.getName(),
+				LogLevel.DEBUG);
 		new TransactionTemplate(transactionManager).execute(status -> {
 			storage.onSetContext(tenant);
 			storage.getSqlSessionTemplate().selectOne("select_user_forstr", new HashMapCase<String, Object>());
@@ -137,5 +162,6 @@ public class JdbcServiceTest extends ContextTest {
 			assertNull(jdbc.queryForObject("SELECT @entID", Long.class));
 			return null;
 		});
+		LoggingSystem.get(getClass().getClassLoader()).setLogLevel(MySqlSessionTemplate.class.getName(), null);
 	}
 }

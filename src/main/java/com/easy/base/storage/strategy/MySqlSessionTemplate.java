@@ -8,16 +8,12 @@ import java.util.Map;
 import org.apache.ibatis.session.ExecutorType;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
-import org.apache.log4j.LogManager;
-import org.apache.log4j.Logger;
 import org.springframework.dao.support.PersistenceExceptionTranslator;
 
 /**
  * MYSQL多租户基础设置
  */
 public class MySqlSessionTemplate extends SqlSessionTemplate {
-	private static final Logger logger = LogManager.getLogger(MySqlSessionTemplate.class);
-
 	public MySqlSessionTemplate(SqlSessionFactory sqlSessionFactory) {
 		super(sqlSessionFactory);
 	}
@@ -52,20 +48,13 @@ public class MySqlSessionTemplate extends SqlSessionTemplate {
 		parameterMap.put("usercode", userCode);
 		System.out.println(
 				String.format("--->debugMode current entID:%1$s shopCode:%2$s userCode:%3$s", entID, shopCode, userCode));
-		// The context statement runs only while debug logging is off; with debug on, the values
-		// are only printed.
-		if (!logger.isDebugEnabled()) {
-			sqlSession.selectOne(statement, parameterMap);
-		}
+		sqlSession.selectOne(statement, parameterMap);
 	}
 
 	@Override
 	public void disableContext(SqlSession sqlSession) {
 		String statement = "mybatis.sql.clearcontext";
 		System.out.println("--->debugMode disable context");
-		// Same debug rule as enableContext: clearcontext is skipped when debug logging is on.
-		if (!logger.isDebugEnabled()) {
-			sqlSession.selectOne(statement);
-		}
+		sqlSession.selectOne(statement);
 	}
 }

@@ -72,10 +72,13 @@ public class FMybatisTemplate {
 	}
 
 	/**
-	 * 符合条件的行, 按Query的skip和limit分页
+	 * 符合条件的行, 按Query的排序, 并按其skip和limit分页
 	 */
 	public List<Map<String, Object>> select(Query query, String collectionName) {
 		Map<String, Object> params = onParams(collectionName, query.getQueryObject());
+		if (query.getSortObject() != null) {
+			params.put("order", onColumns(query.getSortObject().toMap()));
+		}
 		if (query.getLimit() > 0) {
 			params.put("limit", query.getLimit());
 			params.put("offset", query.getSkip());
