@@ -164,7 +164,6 @@ public abstract class BaseServiceImpl<T> {
 					Field parentKeyField = AbstractEntityBean.fetchDeclaredField(cl, parentKey);
 					if (parentKeyField == null)
 						continue;
-					parentKeyField.setAccessible(true);
 					Class<?> childClass = parentKeyField.getType();// 字段对应的对象
 					Object formatedValue = convertBeanField(jsonparam.get(key),
 							childClass, childKey);
