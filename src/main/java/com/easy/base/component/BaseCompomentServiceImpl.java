@@ -194,11 +194,11 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
   X template = this.getTemplate();
   /* 特殊字段请不要加入 */
   Map<String, Integer> keyMap = new HashMap<>();
-  keyMap.put("fields", 1);
-  keyMap.put("order_field", 1);
-  keyMap.put("order_direction", 1);
-  keyMap.put("page_no", 1);
-  keyMap.put("page_size", 1);
+  keyMap.put(BeanConstant.QueryField.PARAMKEY_FIELDS, 1);
+  keyMap.put(BeanConstant.QueryField.PARAMKEY_ORDERFLD, 1);
+  keyMap.put(BeanConstant.QueryField.PARAMKEY_ORDERDIR, 1);
+  keyMap.put(BeanConstant.QueryField.PARAMKEY_PAGENO, 1);
+  keyMap.put(BeanConstant.QueryField.PARAMKEY_PAGESIZE, 1);
   /* 权限查询 */
   try {
    onQueryForEntID(session, paramsObject);
@@ -233,20 +233,21 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
   if (rowCount > 0L) {
    Integer pageno = BeanConstant.QueryPage.DEFAULT_PAGENO;
    Integer pageSize = BeanConstant.QueryPage.DEFAULT_PAGESIZE;
-   if (paramsObject.containsKey("page_no")) {
-    pageno = paramsObject.getInteger("page_no") - 1;// 页码的解析
+   if (paramsObject.containsKey(BeanConstant.QueryField.PARAMKEY_PAGENO)) {
+    pageno = paramsObject.getInteger(BeanConstant.QueryField.PARAMKEY_PAGENO) - 1;// 页码的解析
    }
-   if (paramsObject.containsKey("page_size")) {
-    pageSize = paramsObject.getInteger("page_size");// 每页条数的解析
+   if (paramsObject.containsKey(BeanConstant.QueryField.PARAMKEY_PAGESIZE)) {
+    pageSize = paramsObject.getInteger(BeanConstant.QueryField.PARAMKEY_PAGESIZE);// 每页条数的解析
    }
    if (pageno < 0) {
     pageno = 0;
    }
    query.with(new PageRequest(pageno, pageSize));
-   if (paramsObject.containsKey("order_field")) {
+   if (paramsObject.containsKey(BeanConstant.QueryField.PARAMKEY_ORDERFLD)) {
     // 排序的解析
-    query.with(new Sort(Sort.Direction.fromStringOrNull(paramsObject.getString("order_direction")),
-      paramsObject.getString("order_field")));
+    query.with(new Sort(
+      Sort.Direction.fromStringOrNull(paramsObject.getString(BeanConstant.QueryField.PARAMKEY_ORDERDIR)),
+      paramsObject.getString(BeanConstant.QueryField.PARAMKEY_ORDERFLD)));
    }
    List<RowMap> dataList = onFind(session, template, query,
      RowMap.class, this.getCollectionName());
@@ -531,11 +532,11 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
     // 遍历数组
     for (int i = 0; i < paramsArray.size(); i++) {
      Map<String, Integer> keyMap = new HashMap<>();
-     keyMap.put("fields", 1);
-     keyMap.put("order_field", 1);
-     keyMap.put("order_direction", 1);
-     keyMap.put("page_no", 1);
-     keyMap.put("page_size", 1);
+     keyMap.put(BeanConstant.QueryField.PARAMKEY_FIELDS, 1);
+     keyMap.put(BeanConstant.QueryField.PARAMKEY_ORDERFLD, 1);
+     keyMap.put(BeanConstant.QueryField.PARAMKEY_ORDERDIR, 1);
+     keyMap.put(BeanConstant.QueryField.PARAMKEY_PAGENO, 1);
+     keyMap.put(BeanConstant.QueryField.PARAMKEY_PAGESIZE, 1);
      JSONObject params = paramsArray.getJSONObject(i);
      try {
       onDeleteForEntID(session, params);
@@ -566,11 +567,11 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
    }
   } else {
    Map<String, Integer> keyMap = new HashMap<>();
-   keyMap.put("fields", 1);
-   keyMap.put("order_field", 1);
-   keyMap.put("order_direction", 1);
-   keyMap.put("page_no", 1);
-   keyMap.put("page_size", 1);
+   keyMap.put(BeanConstant.QueryField.PARAMKEY_FIELDS, 1);
+   keyMap.put(BeanConstant.QueryField.PARAMKEY_ORDERFLD, 1);
+   keyMap.put(BeanConstant.QueryField.PARAMKEY_ORDERDIR, 1);
+   keyMap.put(BeanConstant.QueryField.PARAMKEY_PAGENO, 1);
+   keyMap.put(BeanConstant.QueryField.PARAMKEY_PAGESIZE, 1);
    /* 权限校验 */
    try {
     onDeleteForEntID(session, paramsObject);

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.easy.base.constant.BeanConstant;
 import com.easy.base.entity.AbstractEntityBean;
 import com.easy.base.entity.ServiceSession;
 import com.easy.base.exception.ServiceException;
@@ -66,15 +67,15 @@ public abstract class BaseServiceImpl<T> {
 	 */
 	private boolean isSpecialParamKey(String key) {
 		//可作为参数key的一些特殊字段
-		if (key.equalsIgnoreCase("fields"))
+		if (key.equalsIgnoreCase(BeanConstant.QueryField.PARAMKEY_FIELDS))
 			return true;
-		if (key.equalsIgnoreCase("page_no"))
+		if (key.equalsIgnoreCase(BeanConstant.QueryField.PARAMKEY_PAGENO))
 			return true;
-		if (key.equalsIgnoreCase("page_size"))
+		if (key.equalsIgnoreCase(BeanConstant.QueryField.PARAMKEY_PAGESIZE))
 			return true;
-		if (key.equalsIgnoreCase("order_field"))
+		if (key.equalsIgnoreCase(BeanConstant.QueryField.PARAMKEY_ORDERFLD))
 			return true;
-		if (key.equalsIgnoreCase("order_direction"))
+		if (key.equalsIgnoreCase(BeanConstant.QueryField.PARAMKEY_ORDERDIR))
 			return true;
 		// A key with a colon after its first character is also treated as special; a leading colon
 		// does not count.
