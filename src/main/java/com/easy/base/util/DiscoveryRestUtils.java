@@ -120,12 +120,10 @@ public class DiscoveryRestUtils {
 	/**
 	 * spring rest 远程调用
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T onHttpPost(RestTemplate restTemplate, String traceID, String templateURL,
 			ServiceSession session, String value, final Class<T> responseType) {
-		// The cast selects the seven-argument overload; a null instanceType disables logging.
-		return onHttpPost(restTemplate, traceID, templateURL, session, value, responseType,
-				(Class<T>) null);
+		// A null instanceType disables logging.
+		return onHttpPost(restTemplate, traceID, templateURL, session, value, responseType, null);
 	}
 
 	/**
@@ -137,7 +135,7 @@ public class DiscoveryRestUtils {
 		// The session JSON fills the {session} URI template variable; it is sent only if
 		// templateURL declares that variable.
 		Map<String, String> paramsMap = Collections
-				.singletonMap("session", (String) session.toJSONString());
+				.singletonMap("session", session.toJSONString());
 		return onHttpPost(restTemplate, traceID, templateURL, paramsMap, value, responseType,
 				instanceType);
 	}

@@ -120,7 +120,7 @@ public class UniqueID {
 	 * @return 唯一ID
 	 */
 	public static long getUniqueID(boolean isRandom) {
-		UniqueID uniqueID = (UniqueID) SpringContext.getContext().getBean(UniqueID.class);
+		UniqueID uniqueID = SpringContext.getContext().getBean(UniqueID.class);
 		return uniqueID.getId(isRandom);
 	}
 
@@ -131,7 +131,7 @@ public class UniqueID {
 	 *            生在数量
 	 */
 	public static java.util.List<Long> getUniqueIDArray(int size) {
-		UniqueID uniqueID = (UniqueID) SpringContext.getContext().getBean(UniqueID.class);
+		UniqueID uniqueID = SpringContext.getContext().getBean(UniqueID.class);
 		return uniqueID.getIdArray(size);
 	}
 }
