@@ -387,8 +387,7 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
    this.doUpdate(session, template, query, update);
    this.onAfterRowUpdate(template, query, paramsObject);
   }
-  JSONObject response = new JSONObject();
-  return ServiceResponse.buildSuccess(response);
+  return ServiceResponse.buildSuccess(new JSONObject());
  }
 
  protected void onBeforeInsert(ServiceSession session, JSONObject dataRow) {
@@ -487,8 +486,7 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
    this.doInsert(session, template, dataRow);
    this.onAfterRowInsert(template, dataRow);
   }
-  JSONObject response = new JSONObject();
-  return ServiceResponse.buildSuccess(response);
+  return ServiceResponse.buildSuccess(new JSONObject());
  }
 
  protected void onBeforeDelete(ServiceSession session, Criteria criteria) {
@@ -599,7 +597,6 @@ abstract public class BaseCompomentServiceImpl<X, Y> extends BaseServiceImpl<Y> 
     this.doDelete(session, template, query);
    }
   }
-  JSONObject response = new JSONObject();
-  return ServiceResponse.buildSuccess(response);
+  return ServiceResponse.buildSuccess(new JSONObject());
  }
 }

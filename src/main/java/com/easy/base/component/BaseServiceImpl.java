@@ -231,20 +231,19 @@ public abstract class BaseServiceImpl<T> {
 			return obj; // 原样返回
 		if (!isSimpleType(obj))
 			return obj; // 原样返回
-		Object o = obj;
 		// Compares lower-cased simple class names by prefix. An Integer value for an int field
 		// gives "integer" and "int", so nothing is converted. A String value for a long field
 		// gives "string" and "long", so it is parsed.
-		String type1 = o.getClass().getName().toLowerCase();
+		String type1 = obj.getClass().getName().toLowerCase();
 		if (type1.lastIndexOf(".") > 0)
 			type1 = type1.substring(type1.lastIndexOf(".") + 1);
 		String type2 = fld.getType().getName().toLowerCase();
 		if (type2.lastIndexOf(".") > 0)
 			type2 = type2.substring(type2.lastIndexOf(".") + 1);
 		if (!type1.startsWith(type2)) {
-			return onTypeConvert(o, type2);
+			return onTypeConvert(obj, type2);
 		}
-		return o;
+		return obj;
 	}
 
 	/**

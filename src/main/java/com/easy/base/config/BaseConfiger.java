@@ -49,8 +49,7 @@ public class BaseConfiger {
 	@ConfigurationProperties(prefix = "spring.datasource")
 	@Primary
 	public EasyDataSource onDruidDataSource() {
-		EasyDataSource service = new EasyDataSource();
-		return service;
+		return new EasyDataSource();
 	}
 
 	@Bean(name = "JdbcTemplate")

@@ -149,18 +149,14 @@ public class DataConfiger {
 	public TestMongoServiceImpl onMongoServiceImpl() {
 		String collectionName = "testTable";
 		String keyfieldName = "testpkey";
-		TestMongoServiceImpl service = new TestMongoServiceImpl(collectionName,
-				keyfieldName);
-		return service;
+		return new TestMongoServiceImpl(collectionName, keyfieldName);
 	}
 
 	@Bean(name = "testJdbc")
 	public TestJdbcServiceImpl onJdbcServiceImpl() {
 		String collectionName = "testTable";
 		String keyfieldName = "testpkey";
-		TestJdbcServiceImpl service = new TestJdbcServiceImpl(collectionName,
-				keyfieldName);
-		return service;
+		return new TestJdbcServiceImpl(collectionName, keyfieldName);
 	}
 
 }

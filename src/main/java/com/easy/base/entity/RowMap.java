@@ -40,9 +40,8 @@ public class RowMap extends HashMap<String,Object> {
 	 */
 	protected String getHashKey(Map<String, Object> dataMap) {
 		String value = getString(dataMap);
-		String sign = MD5Util.getInstance().getKeyedDigest(value, "DIGEST_KEY_PLACEHOLDER",
+		return MD5Util.getInstance().getKeyedDigest(value, "DIGEST_KEY_PLACEHOLDER",
 				"MD5", "UTF-8");
-		return sign;
 	}
 
 	@Override

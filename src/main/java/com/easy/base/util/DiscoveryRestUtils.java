@@ -66,9 +66,8 @@ public class DiscoveryRestUtils {
 			java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(patternExpr);
 			java.util.regex.Matcher matcher = pattern.matcher(message);
 			if (matcher.find()) {
-				String response = String.format("未发现可用的%1$s服务:%2$s", name,
+				return String.format("未发现可用的%1$s服务:%2$s", name,
 						matcher.group("servicename"));
-				return response;
 			}
 		} else if (message.startsWith("Read timed out executing POST")) {
 			// Read timed out executing POST <remoteURL>
@@ -76,9 +75,8 @@ public class DiscoveryRestUtils {
 			java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(patternExpr);
 			java.util.regex.Matcher matcher = pattern.matcher(message);
 			if (matcher.find()) {
-				String response = String.format("执行%1$s远程POST请求【%2$s】超时", name,
+				return String.format("执行%1$s远程POST请求【%2$s】超时", name,
 						matcher.group("remoteURL"));
-				return response;
 			}
 		} else if (message.startsWith("java.lang.IllegalStateException") || message.startsWith("No instances available for")) {
 			// java.lang.IllegalStateException: No instances available for <service>
@@ -99,9 +97,8 @@ public class DiscoveryRestUtils {
 					if (position > 0) {
 						servicename = servicename.substring(0, position);
 					}
-					String response = String.format("注册中心【%1$s】服务%2$s【%3$s】不可用", eurekaServer, name,
+					return String.format("注册中心【%1$s】服务%2$s【%3$s】不可用", eurekaServer, name,
 							servicename);
-					return response;
 				}
 			}
 		}
