@@ -182,15 +182,15 @@ public abstract class BaseServiceImpl<T> {
 						jsonparam.put(key, formatedValue);
 					}
 				} else {
-					Object o = jsonparam.get(key);
+					Object value = jsonparam.get(key);
 					// 判断是不是空值,如果是,则不进行类型检测处理
-					if (o != null) {
+					if (value != null) {
 						// A value is replaced only when conversion changed it. Map values always
 						// stay as they are.
-						Object oo = convertBeanField(o, cl, key);
+						Object convertedValue = convertBeanField(value, cl, key);
 						// 如果是对象类型,则不跟原来的对象引用的值一样,每个跟原有对象相等,如果是空字符串,则跟第一个条件相等
-						if (!o.equals(oo) && !(o instanceof Map))
-							jsonparam.put(key, oo);
+						if (!value.equals(convertedValue) && !(value instanceof Map))
+							jsonparam.put(key, convertedValue);
 					}
 				}
 			}
@@ -204,10 +204,10 @@ public abstract class BaseServiceImpl<T> {
 					if (jsonparam.get(parentKey) != null) {
 						Set<String> childKeys = childObject.keySet();
 						for (String childKey : childKeys) {
-							Object o = childObject.get(childKey);
+							Object childValue = childObject.get(childKey);
 							// 只对简单单对象进行赋值
 							((JSONObject) jsonparam.get(parentKey)).put(
-									childKey, o);
+									childKey, childValue);
 						}
 					} else {
 						jsonparam.put(parentKey, childObject);
@@ -234,14 +234,14 @@ public abstract class BaseServiceImpl<T> {
 		// Compares lower-cased simple class names by prefix. An Integer value for an int field
 		// gives "integer" and "int", so nothing is converted. A String value for a long field
 		// gives "string" and "long", so it is parsed.
-		String type1 = obj.getClass().getName().toLowerCase();
-		if (type1.lastIndexOf(".") > 0)
-			type1 = type1.substring(type1.lastIndexOf(".") + 1);
-		String type2 = fld.getType().getName().toLowerCase();
-		if (type2.lastIndexOf(".") > 0)
-			type2 = type2.substring(type2.lastIndexOf(".") + 1);
-		if (!type1.startsWith(type2)) {
-			return onTypeConvert(obj, type2);
+		String valueType = obj.getClass().getName().toLowerCase();
+		if (valueType.lastIndexOf(".") > 0)
+			valueType = valueType.substring(valueType.lastIndexOf(".") + 1);
+		String fieldType = fld.getType().getName().toLowerCase();
+		if (fieldType.lastIndexOf(".") > 0)
+			fieldType = fieldType.substring(fieldType.lastIndexOf(".") + 1);
+		if (!valueType.startsWith(fieldType)) {
+			return onTypeConvert(obj, fieldType);
 		}
 		return obj;
 	}
@@ -297,8 +297,8 @@ public abstract class BaseServiceImpl<T> {
 	 *            Bean名称
 	 * @return
 	 */
-	public <X> X getBean(String beanname, Class<X> classzz) {
-		return SpringBeanFactory.getBean(beanname, classzz);
+	public <X> X getBean(String beanname, Class<X> clazz) {
+		return SpringBeanFactory.getBean(beanname, clazz);
 	}
 
 	/**

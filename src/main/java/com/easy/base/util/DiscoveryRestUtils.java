@@ -25,10 +25,10 @@ public class DiscoveryRestUtils {
 	 * JSON comes back readable. %22 becomes a single quote: %257B%2522a%2522%253A1%257D ends as
 	 * {'a':1}. Only uppercase hex matches the pattern.
 	 */
-	public static String onURLDecoder(String remoteURL, String chartSet) {
+	public static String onURLDecoder(String remoteURL, String charset) {
 		String response = remoteURL;
 		try {
-			response = URLDecoder.decode(remoteURL, chartSet);
+			response = URLDecoder.decode(remoteURL, charset);
 			System.out.println(response);
 			java.util.regex.Pattern pattern = java.util.regex.Pattern
 					.compile("(%7B)|(%22)|(%3A)|(%2C)|(%7D)");

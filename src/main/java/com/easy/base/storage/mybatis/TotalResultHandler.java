@@ -8,10 +8,10 @@ public class TotalResultHandler implements ResultHandler {
 	public long total = 0;
 
 	@Override
-	public void handleResult(ResultContext render) {
+	public void handleResult(ResultContext resultContext) {
 		// The result count is cumulative, so after the last row this equals the rows handled; it
 		// stays 0 when there are none.
-		total = render.getResultCount();
+		total = resultContext.getResultCount();
 	}
 
 	public long getTotal() {
